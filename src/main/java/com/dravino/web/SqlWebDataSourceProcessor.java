@@ -126,7 +126,7 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
                 this.setObjMap(map);
             }
             ObjectMapping objectMapping = new ObjectMapping();
-            List results = objectMapping.MapTable(t, objMap);
+            List results = objectMapping.MapTable(t, buildMappings(metas));
 
             LogUtils.logSqlDataSource("MapTableToObject Finish");
 

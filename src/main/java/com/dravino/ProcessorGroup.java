@@ -1,0 +1,27 @@
+package com.dravino;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs its processors in order, each given the context first.
+ */
+public class ProcessorGroup<C> extends ProcessorBase<C> {
+    List<IProcessor<C>> processors = new ArrayList<>();
+
+    @Override
+    public void execute(C context) {
+        for(IProcessor<C> processor: processors){
+            processor.setContext(context);
+            processor.execute(context);
+        }
+    }
+
+    public List<IProcessor<C>> getProcessors() {
+        return processors;
+    }
+
+    public void setProcessors(List<IProcessor<C>> processors) {
+        this.processors = processors;
+    }
+}
