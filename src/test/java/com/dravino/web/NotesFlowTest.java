@@ -108,6 +108,10 @@ class NotesFlowTest {
     void pagingKeepsTheAskedPage() throws Exception {
         assertEquals(List.of(Map.of("id", 3L, "title", "three")), notes(step("list", null, "page", "2", "size", "2")));
         assertEquals(3, notes(step("list", null, "page", "x", "size", "2")).size());
+        WebStatemachineContext context = context();
+        context.getParameterMap().putAll(Map.of("page", "1", "size", "2"));
+        applicationContext.getBean("listNotes", SqlWebDataSourceProcessor.class).execute(context);
+        assertEquals(3, context.getParameterMap().get("total"));
     }
 
     WebStatemachineContext context() {
