@@ -15,7 +15,8 @@ import org.apache.commons.jxpath.JXPathContext;
 import org.apache.commons.jxpath.JXPathNotFoundException;
 
 /**
- * True when the query returns at least one row, or no rows when isReverse() is set.
+ * True when the query returns at least one row, or no rows when isReverse() is set; false when
+ * the query fails.
  */
 public class SqlCondition extends WebConditionBase {
 
@@ -38,30 +39,27 @@ public class SqlCondition extends WebConditionBase {
             } else {
                 factory = this.jdbcFactory;
             }
-            Connection conn = factory.createConnection();
-            PreparedStatement ps = conn.prepareStatement(sql);
+            try (Connection conn = factory.createConnection()) {
+                PreparedStatement ps = conn.prepareStatement(sql);
 
-            int i = 1;
-            for(String paramName:paramNames) {
-                // Parameters bind in placeholder order, starting at JDBC index 1.
-                value = resolveParameter(context,paramName);
-                LogUtils.logSqlDataSource(String.format("%s=%s",paramName,value));
-                ps.setObject(i,value);
-                i += 1;
-            }
-            ResultSet rs = ps.executeQuery();
-            if(this.isReverse() == true){
-                return !rs.next();
-            }
+                int i = 1;
+                for(String paramName:paramNames) {
+                    // Parameters bind in placeholder order, starting at JDBC index 1.
+                    value = resolveParameter(context,paramName);
+                    LogUtils.logSqlDataSource(String.format("%s=%s",paramName,value));
+                    ps.setObject(i,value);
+                    i += 1;
+                }
+                ResultSet rs = ps.executeQuery();
+                if(this.isReverse() == true){
+                    return !rs.next();
+                }
 
-            return rs.next();
+                return rs.next();
+            }
         }catch (Exception ex){
             ex.printStackTrace();
-            if(this.isReverse() == true){
-                return true;
-            }else{
-                return false;
-            }
+            return false;
         }
     }
 

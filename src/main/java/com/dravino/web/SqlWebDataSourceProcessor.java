@@ -41,15 +41,16 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
     @Override
     public void execute(WebStatemachineContext context) {
         Date d1 = new Date();
+        Connection connection = null;
         try {
-            // The flag is set true up front; the outer catch flips it to false and stores the
-            // message, so an exception anywhere from parsing to mapping reports failure.
+            // The flag is set true up front; the outer catch flips it to false, stores the message
+            // and rolls back and closes the connection, so an exception anywhere from parsing to
+            // mapping reports failure.
             context.getParameterMap().put(resultVar, true);
             LogUtils.logSqlDataSource(sql);
             String parseSql = parseSql(sql);
             LogUtils.logSqlDataSource(parseSql);
             JdbcFactory jdbcFactory1 = SpringUtils.getBean(JdbcFactory.class);
-            Connection connection;
             // An explicitly set factory wins; otherwise the connection comes from the Spring
             // JdbcFactory bean.
             if(jdbcFactory==null) {
@@ -149,6 +150,7 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
                     }catch(Exception e){
                         context.getParameterMap().put(key, results);
                         context.getModelAndView().addObject(key, results);
+                        result = results;
                     }
                 }else{
                     context.getParameterMap().put(key, results);
@@ -171,6 +173,13 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
             context.getParameterMap().put(resultVar, false);
             context.getParameterMap().put(resultMsgVar,e.getMessage());
             e.printStackTrace();
+            if(connection!=null) {
+                try (Connection opened = connection) {
+                    if(!opened.isClosed()) opened.rollback();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         System.out.println(new Date().getTime() - d1.getTime());
     }

@@ -5,6 +5,7 @@ import com.dravino.StatemachineContextBase;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,6 +19,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.springframework.http.HttpStatus;
+import org.springframework.web.server.ResponseStatusException;
 import org.springframework.web.servlet.ModelAndView;
 
 public class WebStatemachineContext extends StatemachineContextBase {
@@ -73,9 +76,9 @@ public class WebStatemachineContext extends StatemachineContextBase {
         }
         
         try {
-            // A missing content-type header or an unparsable body falls into the empty catch,
-            // leaving the map as built from scopes and parameters.
-            if(request.getHeader("content-type").contains("json")) {
+            // Without a JSON content-type the map stays as built from scopes and parameters; a
+            // JSON body that can't be read or parsed fails the request with 400 Bad Request.
+            if(Objects.toString(request.getHeader("content-type"), "").contains("json")) {
                 String body = StreamUtils.readString(request.getInputStream());
                 org.json.JSONObject json = new org.json.JSONObject(body);
                 Map<String, Object> values = toMap(json);
@@ -88,7 +91,7 @@ public class WebStatemachineContext extends StatemachineContextBase {
                 }
             }
         }catch(Exception e){
-            
+            throw new ResponseStatusException(HttpStatus.BAD_REQUEST, e.getMessage(), e);
         }
     }
 
@@ -153,9 +156,12 @@ public class WebStatemachineContext extends StatemachineContextBase {
             PropertyPathValue maxPathValue = pathValues.get(0);
             List<String> parentPath = parentPath(maxPathValue.propertyPath);
             List<PropertyPathValue> sameParents = filterByPath(parentPath, pathValues);
-            // List elements are appended in the group's current order, not placed by their index
-            // values, so l[5] and l[9] yield a two-element list.
+            // List elements are sorted by their index values and appended, so gaps close up:
+            // l[5] and l[9] yield a two-element list.
             if(isIndexed(maxPathValue)){
+                sameParents.sort(Comparator.comparingInt(pathValue -> isIndexed(pathValue)
+                        ? Integer.parseInt(pathValue.propertyPath.get(pathValue.propertyPath.size() - 1))
+                        : Integer.MAX_VALUE));
                 List<Object> values = toValueList(sameParents);
                 pathValues.removeAll(sameParents);
                 pathValues.add(new PropertyPathValue(parentPath,values));

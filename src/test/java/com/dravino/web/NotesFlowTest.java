@@ -120,8 +120,16 @@ class NotesFlowTest {
         return new WebStatemachineContext(request, new MockHttpServletResponse());
     }
 
+    int openConnections() throws Exception {
+        try (Connection connection = jdbcFactory.createConnection()) {
+            var rows = connection.createStatement().executeQuery("select count(*) from information_schema.sessions");
+            rows.next();
+            return rows.getInt(1);
+        }
+    }
+
     @Test
-    void updateCountsRowsAndReportsAFailingStatement() {
+    void updateCountsRowsAndReportsAFailingStatement() throws Exception {
         SqlWebDataSourceProcessor update = new SqlWebDataSourceProcessor();
         update.setDatatype("void");
         update.setSql("update note set body = ${body} where id > ${id}");
@@ -135,7 +143,9 @@ class NotesFlowTest {
         assertEquals(true, context.getParameterMap().get("ok"));
 
         update.setSql("insert into note(title) values(${missing})");
+        int open = openConnections();
         update.execute(context);
+        assertEquals(open, openConnections());
         assertEquals(false, context.getParameterMap().get("ok"));
         assertTrue(String.valueOf(context.getParameterMap().get("error")).contains("\"title\""));
     }
@@ -156,7 +166,8 @@ class NotesFlowTest {
     }
 
     @Test
-    void conditionsGuardOnRowsAndSession() {
+    void conditionsGuardOnRowsAndSession() throws Exception {
+        int open = openConnections();
         SqlCondition exists = new SqlCondition();
         exists.setSql("select id from note where id = ${id}");
         WebStatemachineContext context = context();
@@ -167,6 +178,7 @@ class NotesFlowTest {
         assertFalse(exists.isTrue());
         context.getParameterMap().put("id", 99);
         assertTrue(exists.isTrue());
+        assertEquals(open, openConnections());
 
         HasSessionCondition loggedIn = new HasSessionCondition();
         loggedIn.setSessionName("user");
