@@ -83,14 +83,13 @@ public class OnTransition implements ITransition<WebStatemachineContext> {
                 // set on the returned condition.
                 String curOn = OnTransition.this.context.getRequest().getParameter("on");
                 if(Objects.equals(curOn,OnTransition.this.on)){
-                    conditionGroup.setContext(context);
                     if(conditionGroup == null){
                         return true;
                     }
                     conditionGroup.setContext(context);
                     // When "on" matches, the transition fires on the AND of all conditions,
                     // negated when reverseCondition is set.
-                    if(isReverseCondition() == true){
+                    if(isReverseCondition()){
                         return !conditionGroup.isTrue();
                     }else{
                         return conditionGroup.isTrue();
@@ -150,7 +149,7 @@ public class OnTransition implements ITransition<WebStatemachineContext> {
         List<IProcessor<WebStatemachineContext>> processors = new ArrayList<>();
         for(String name:this.processorNames.split(",")){
             try {
-                IProcessor<WebStatemachineContext> processor = (IProcessor<WebStatemachineContext>) SpringUtils.getBean(name.trim());
+                IProcessor<WebStatemachineContext> processor = SpringUtils.getBean(name.trim());
                 processors.add(processor);
             }catch (Exception ex){
                 LogUtils.logStatemachine(name+"错误 bean加载错误");
@@ -166,7 +165,7 @@ public class OnTransition implements ITransition<WebStatemachineContext> {
         List<ICondition<WebStatemachineContext>> conditions = new ArrayList<>();
         for(String name:this.conditionNames.split(",")){
             try {
-                ICondition<WebStatemachineContext> condition = (ICondition<WebStatemachineContext>) SpringUtils.getBean(name.trim());
+                ICondition<WebStatemachineContext> condition = SpringUtils.getBean(name.trim());
                 conditions.add(condition);
             }catch (Exception ex){
                 LogUtils.logStatemachine(name+"错误 bean加载错误");

@@ -83,7 +83,7 @@ public class OnTransition2 implements ITransition<WebStatemachineContext> {
                     // The condition evaluates against the transition's context, replacing any
                     // context set on it before.
                     condition.setContext(OnTransition2.this.context);
-                    if(isReverseCondition() == true){//如果on是对的并且条件是反向的
+                    if(isReverseCondition()){//如果on是对的并且条件是反向的
                         return !condition.isTrue();
                     }else{
                         return condition.isTrue();

@@ -35,7 +35,7 @@ public class SqlCondition extends WebConditionBase {
             JdbcFactory factory;
             // Without an injected factory, the JdbcFactory bean is fetched by type on each call.
             if(this.jdbcFactory == null) {
-                factory = (JdbcFactory) SpringUtils.getBean(JdbcFactory.class);
+                factory = SpringUtils.getBean(JdbcFactory.class);
             } else {
                 factory = this.jdbcFactory;
             }
@@ -51,7 +51,7 @@ public class SqlCondition extends WebConditionBase {
                     i += 1;
                 }
                 ResultSet rs = ps.executeQuery();
-                if(this.isReverse() == true){
+                if(this.isReverse()){
                     return !rs.next();
                 }
 
@@ -88,7 +88,7 @@ public class SqlCondition extends WebConditionBase {
     private Object resolveParameter(WebStatemachineContext context,String paramName){
         Map parameters = context.getParameterMap();
         JXPathContext xpathContext = JXPathContext.newContext(parameters);
-        Object ret = ret = null;
+        Object ret = null;
         try{
             ret = xpathContext.getValue(paramName);
         }catch (JXPathNotFoundException ex){

@@ -98,9 +98,9 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
 
                     // Clobs are read into Strings while the connection is still open, because the
                     // rows are kept after close.
-                    if (object instanceof java.sql.Clob) {
-                        java.sql.Clob clob = (java.sql.Clob) object;
-                        object = clob.getSubString((long) 1, (int) clob.length());
+                    if (object instanceof Clob) {
+                        Clob clob = (Clob) object;
+                        object = clob.getSubString(1, (int) clob.length());
                     }
                     row.add(object);
                 }

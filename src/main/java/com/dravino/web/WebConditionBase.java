@@ -41,11 +41,10 @@ public abstract class WebConditionBase implements ICondition<WebStatemachineCont
     public <T> T getExpressionValue(String expression) {
         Map<String, Object> values = context.getParameterMap();
         if (expression instanceof String) {
-            String stringExpression = (String) expression;
             JXPathContext jxPathContext = JXPathContext.newContext(values);
             jxPathContext.setLenient(true);
-            if (isSpelExpression(stringExpression)) {
-                String strippedExpression = stripDelimiters(stringExpression);
+            if (isSpelExpression(expression)) {
+                String strippedExpression = stripDelimiters(expression);
                 return (T) SpelUtils.evaluateSpel(strippedExpression, values);
             }
         }

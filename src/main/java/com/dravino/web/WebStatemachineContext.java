@@ -80,7 +80,7 @@ public class WebStatemachineContext extends StatemachineContextBase {
             // JSON body that can't be read or parsed fails the request with 400 Bad Request.
             if(Objects.toString(request.getHeader("content-type"), "").contains("json")) {
                 String body = StreamUtils.readString(request.getInputStream());
-                org.json.JSONObject json = new org.json.JSONObject(body);
+                JSONObject json = new JSONObject(body);
                 Map<String, Object> values = toMap(json);
 
                 for (String key : values.keySet()) {
@@ -245,7 +245,7 @@ public class WebStatemachineContext extends StatemachineContextBase {
         if(firstPath.size()!=secondPath.size())
             return false;
         for(int i = 0; i< firstPath.size();i++){
-            if(!java.util.Objects.equals(firstPath.get(i),secondPath.get(i)))
+            if(!Objects.equals(firstPath.get(i),secondPath.get(i)))
                 return false;
         }
         return true;

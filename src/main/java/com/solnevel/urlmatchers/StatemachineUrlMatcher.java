@@ -5,7 +5,6 @@ import com.common.utils.SpringUtils;
 import com.license.LicenseManager;
 import com.solnevel.modelandviewproviders.IModelAndViewProvider;
 import com.solnevel.modelandviewproviders.StatemachineModelAndViewProvider;
-import com.dravino.web.WebStatemachine;
 import com.dravino.web.WebStatemachineContext;
 
 import java.io.File;
@@ -59,10 +58,10 @@ public class StatemachineUrlMatcher implements IUrlMatcher {
         // "/app" gives "/order/edit"; that string is the map key.
         String url = request.getRequestURI().substring(request.getContextPath().length());
         LogUtils.logUrlMatcher(url);
-        if(urlStatemachineMap.containsKey(url) == true){
+        if(urlStatemachineMap.containsKey(url)){
             // The bean is looked up by name on every request, so the map holds names, not
             // instances.
-            mavProvider.setStatemachine((WebStatemachine) SpringUtils.getBean(urlStatemachineMap.get(url)));
+            mavProvider.setStatemachine(SpringUtils.getBean(urlStatemachineMap.get(url)));
             mavProvider.setContext(context);
             return mavProvider;
         }else{
