@@ -22,10 +22,10 @@ public class XmlTemplateBuilder{
      */
     public static Element buildTemplate(Element template, Map<String, Object> parameters) {
         // Works on a copy so the template in the document stays unchanged and can be built again.
-        Element templateBuilded = (Element) template.clone();
+        Element builtTemplate = (Element) template.clone();
 
-        List<Element> inputs = Dom4jUtils.xpaths(templateBuilded, "./inputs/input");
-        Element content =  Dom4jUtils.xpath(templateBuilded, "./content");
+        List<Element> inputs = Dom4jUtils.xpaths(builtTemplate, "./inputs/input");
+        Element content =  Dom4jUtils.xpath(builtTemplate, "./content");
 
         XmlSetterFactory factory = new XmlSetterFactory();
         for (Element input : inputs) {

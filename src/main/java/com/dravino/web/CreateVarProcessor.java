@@ -15,9 +15,9 @@ public class CreateVarProcessor extends ProcessorBase<WebStatemachineContext> {
         // Splits on "/" and walks nested maps, creating missing levels, e.g. "user/address" leaves
         // parameters.user.address = {}. An existing value on the path must be a Map or the cast
         // fails.
-        String substrs[] = varPath.split("(\\/)");
+        String[] segments = varPath.split("(\\/)");
         Map currentMap = parameters;
-        for(String key: substrs){
+        for(String key: segments){
             if(currentMap.containsKey(key)){
                 currentMap = (Map) currentMap.get(key);
             }else{

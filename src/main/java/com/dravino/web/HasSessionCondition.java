@@ -11,9 +11,9 @@ public class HasSessionCondition extends WebConditionBase {
     public boolean isTrue() {
         // getSession() creates a session when none exists. The match is by attribute name only, so
         // an attribute holding null still counts.
-        Enumeration enu = context.getRequest().getSession().getAttributeNames();
-        while(enu.hasMoreElements()){
-            String key = (String)enu.nextElement();
+        Enumeration attributeNames = context.getRequest().getSession().getAttributeNames();
+        while(attributeNames.hasMoreElements()){
+            String key = (String)attributeNames.nextElement();
             if(Objects.equals(key,this.sessionName)) return true;
         }
         return false;

@@ -40,7 +40,7 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
     Object result;
     @Override
     public void execute(WebStatemachineContext context) {
-        Date d1 = new Date();
+        Date startTime = new Date();
         Connection connection = null;
         try {
             // The flag is set true up front; the outer catch flips it to false, stores the message
@@ -50,11 +50,11 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
             LogUtils.logSqlDataSource(sql);
             String parseSql = parseSql(sql);
             LogUtils.logSqlDataSource(parseSql);
-            JdbcFactory jdbcFactory1 = SpringUtils.getBean(JdbcFactory.class);
+            JdbcFactory beanJdbcFactory = SpringUtils.getBean(JdbcFactory.class);
             // An explicitly set factory wins; otherwise the connection comes from the Spring
             // JdbcFactory bean.
             if(jdbcFactory==null) {
-                connection = jdbcFactory1.createConnection();
+                connection = beanJdbcFactory.createConnection();
             }else{
                 connection = jdbcFactory.createConnection();
             }
@@ -107,12 +107,12 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
                 rows.add(row);
             }
             connection.close();
-            System.out.println(new Date().getTime() - d1.getTime());
+            System.out.println(new Date().getTime() - startTime.getTime());
 
             LogUtils.logSqlDataSource("MapTableToObject Begin");
 
             
-            EfficientTable t = new EfficientTable(metas,rows);
+            EfficientTable table = new EfficientTable(metas,rows);
 
             
             // With no mapping configured, one is derived from the columns and stored on this
@@ -127,7 +127,7 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
                 this.setObjMap(map);
             }
             ObjectMapping objectMapping = new ObjectMapping();
-            List results = objectMapping.MapTable(t, buildMappings(metas));
+            List results = objectMapping.MapTable(table, buildMappings(metas));
 
             LogUtils.logSqlDataSource("MapTableToObject Finish");
 
@@ -181,7 +181,7 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
                 }
             }
         }
-        System.out.println(new Date().getTime() - d1.getTime());
+        System.out.println(new Date().getTime() - startTime.getTime());
     }
 
     /**
@@ -260,22 +260,22 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
      * closes a placeholder, and an unclosed "${" makes substring throw, which execute reports as a
      * failure.
      */
-    private String parseSql(String partten) {
+    private String parseSql(String sqlTemplate) {
         // paramNames is instance state that is rebuilt on every parse, and the binding loop relies
         // on it matching the SQL just parsed.
         paramNames.clear();
         StringBuilder sb = new StringBuilder();
         int start = 0;
-        while (partten.indexOf("${", start) >= 0) {
-            int indexStart = partten.indexOf("${", start);
-            int indexEnd = partten.indexOf("}", indexStart + 2);
-            sb.append(partten.substring(start, indexStart));
+        while (sqlTemplate.indexOf("${", start) >= 0) {
+            int indexStart = sqlTemplate.indexOf("${", start);
+            int indexEnd = sqlTemplate.indexOf("}", indexStart + 2);
+            sb.append(sqlTemplate.substring(start, indexStart));
             sb.append("?");
-            String paramName = partten.substring(indexStart + 2, indexEnd);
+            String paramName = sqlTemplate.substring(indexStart + 2, indexEnd);
             paramNames.add(paramName);
             start = indexEnd + 1;
         }
-        sb.append(partten.substring(start));
+        sb.append(sqlTemplate.substring(start));
         return sb.toString(); // 拼接剩余的 SQL
     }
 
@@ -320,15 +320,15 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
         this.key = key;
     }
 
-    public void setResultvar(String result) {
-        resultVar = result;
+    public void setResultvar(String resultVar) {
+        this.resultVar = resultVar;
     }
     public void setResultmsgvar(String resultMsgVar) {
         this.resultMsgVar = resultMsgVar;
     }
 
-    public void setTotalrowsvar(String totalrowsVar) {
-        this.totalRowsVar = totalrowsVar;
+    public void setTotalrowsvar(String totalRowsVar) {
+        this.totalRowsVar = totalRowsVar;
     }
 
     public void setPagevar(String pageVar) {
@@ -342,8 +342,8 @@ public class SqlWebDataSourceProcessor extends ProcessorBase<WebStatemachineCont
         this.jdbcFactory = jdbcFactory;
     }
 
-    public void setAffectedRowsVar(String affectedRowsMsgVar) {
-        this.affectedRowsVar = affectedRowsMsgVar;
+    public void setAffectedRowsVar(String affectedRowsVar) {
+        this.affectedRowsVar = affectedRowsVar;
     }
 
     public Object getResult(){

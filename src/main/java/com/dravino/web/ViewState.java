@@ -72,8 +72,8 @@ public class ViewState implements IState<WebStatemachineContext> {
         List<IProcessor<WebStatemachineContext>> processors = new ArrayList<>();
         // Ids are split on commas without trimming, so "a, b" looks up " b". A bean that fails to
         // load is logged and skipped, and the others still run.
-        String[] beandIds = enterProcessorBeans.split(",");
-        for(String beanId:beandIds){
+        String[] beanIds = enterProcessorBeans.split(",");
+        for(String beanId:beanIds){
             try {
                 IProcessor<WebStatemachineContext> processor = SpringUtils.getBean(beanId);
                 processors.add(processor);

@@ -63,7 +63,7 @@ public abstract class WebConditionBase implements ICondition<WebStatemachineCont
     /**
      * Removes the two-character opener and the one-character closer: "@{x}" gives "x".
      */
-    private String stripDelimiters(String curExpression) {
-        return curExpression.substring(2, curExpression.length() - 1);
+    private String stripDelimiters(String expression) {
+        return expression.substring(2, expression.length() - 1);
     }
 }

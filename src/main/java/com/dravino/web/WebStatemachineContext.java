@@ -67,11 +67,11 @@ public class WebStatemachineContext extends StatemachineContextBase {
         Set<String> scopedKeys = new HashSet<>(parameterMap.keySet());
         
         Map<String, String[]> requestParams = request.getParameterMap();
-        Map<String, Object> con_parameterMap = buildParameterMap(requestParams);
-        for(String key:con_parameterMap.keySet()){
+        Map<String, Object> requestParameterMap = buildParameterMap(requestParams);
+        for(String key:requestParameterMap.keySet()){
             if(scopedKeys.contains(key))
                 continue;
-            Object value = con_parameterMap.get(key);
+            Object value = requestParameterMap.get(key);
             parameterMap.put(key, value); 
         }
         
