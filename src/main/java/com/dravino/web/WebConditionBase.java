@@ -5,8 +5,6 @@ import com.dravino.ICondition;
 
 import java.util.Map;
 
-import org.apache.commons.jxpath.JXPathContext;
-
 public abstract class WebConditionBase implements ICondition<WebStatemachineContext> {
     protected WebStatemachineContext context;
 
@@ -41,8 +39,6 @@ public abstract class WebConditionBase implements ICondition<WebStatemachineCont
     public <T> T getExpressionValue(String expression) {
         Map<String, Object> values = context.getParameterMap();
         if (expression instanceof String) {
-            JXPathContext jxPathContext = JXPathContext.newContext(values);
-            jxPathContext.setLenient(true);
             if (isSpelExpression(expression)) {
                 String strippedExpression = stripDelimiters(expression);
                 return (T) SpelUtils.evaluateSpel(strippedExpression, values);
